@@ -83,7 +83,7 @@ public class TimeKeeper {
 		// startScore decides only the default: 1 s for a new player, 512 days otherwise; stored
 		// values replace it below.
 		if (startScore==0) {
-			mTime.mNumber=1000;
+			mTime.mNumber=1000L;
 		} else {
 			//512 days
 			mTime.mNumber=44236800000L;
