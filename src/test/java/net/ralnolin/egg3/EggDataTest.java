@@ -2,33 +2,25 @@ package net.ralnolin.egg3;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import javax.crypto.Cipher;
 
 /**
  * Counters kept in egg3.db and taken over from the preferences of older versions.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EggDataTest {
+public class EggDataTest extends GameTest {
 	private static final int FLASH = 2;
 
-	private Context mContext;
 	private SharedPreferences mPreferences;
 
 	@Before
 	public void setUp() {
-		Game.reset();
-		mContext = RuntimeEnvironment.getApplication();
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 	}
 
@@ -36,15 +28,14 @@ public class EggDataTest {
 		return Egg.getEggs(mContext, null, false).get(FLASH);
 	}
 
-	/** A new start: the statics are gone, egg3.db and the preferences stay. */
-	private Egg restart() {
-		Game.reset();
+	private Egg restartFlash() {
+		reset();
 		return flash();
 	}
 
 	private String hashOf(long number) {
 		String hash = flash().getHash(number);
-		Game.reset();
+		reset();
 		mContext.deleteDatabase("egg3.db");
 		return hash;
 	}
@@ -56,7 +47,7 @@ public class EggDataTest {
 		flash.mCounter.mHash = flash.getHash(7000);
 		flash.saveData();
 
-		assertEquals(7000, restart().getCheckedCounter());
+		assertEquals(7000, restartFlash().getCheckedCounter());
 	}
 
 	@Test
@@ -68,7 +59,7 @@ public class EggDataTest {
 		tampered.mHash = flash.getHash(11);
 		DatabaseWorker.getInstance(mContext).saveCounter(tampered);
 
-		assertEquals(EggFlash.START_VALUE, restart().getCheckedCounter());
+		assertEquals(EggFlash.START_VALUE, restartFlash().getCheckedCounter());
 	}
 
 	@Test
@@ -79,7 +70,7 @@ public class EggDataTest {
 		assertEquals(7000, flash().getCheckedCounter());
 
 		mPreferences.edit().putString(EggFlash.PREF_NAME + "_new", later).commit();
-		assertEquals(7000, restart().getCheckedCounter());
+		assertEquals(7000, restartFlash().getCheckedCounter());
 	}
 
 	@Test
@@ -101,6 +92,6 @@ public class EggDataTest {
 
 		mContext.deleteDatabase("egg3.db");
 		mPreferences.edit().putString(EggFlash.PREF_NAME + "_", "bm90IGVuY3J5cHRlZA==").commit();
-		assertEquals(EggFlash.START_VALUE, restart().getCheckedCounter());
+		assertEquals(EggFlash.START_VALUE, restartFlash().getCheckedCounter());
 	}
 }

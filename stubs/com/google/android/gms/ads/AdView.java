@@ -1,10 +1,11 @@
-// Stand-in for the ad service's banner view: it shows nothing and reports every load as done.
+// Stand-in for the ad service's banner view: it shows nothing, takes no room, and reports every load
+// as done.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 	private AdListener mAdListener;
 
 	public AdView(Context context) {
