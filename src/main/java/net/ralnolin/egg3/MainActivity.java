@@ -2,11 +2,13 @@ package net.ralnolin.egg3;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -40,6 +42,7 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 	private TextView mTextCombo;
 	private TextView mTextBonus;
 	private Button mButtonTrophies;
+	private Button mButtonSettings;
 	private SensorManager mSensorManager;
 	private Sensor mAccelerometer;
 
@@ -109,13 +112,14 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 			mTextCombo = addText(column, 0.035);
 			mTextBonus = addText(column, 0.035);
 
-			mButtonTrophies = new Button(mScreenLayout.getContext());
-			mButtonTrophies.setText(R.string.trophies);
-			mButtonTrophies.setOnClickListener(this);
-			column.addView(mButtonTrophies);
+			LinearLayout buttons = new LinearLayout(mScreenLayout.getContext());
+			mButtonTrophies = addButton(buttons, R.string.trophies);
+			mButtonSettings = addButton(buttons, R.string.settings);
+			column.addView(buttons);
 
 			mScreenLayout.addView(column);
 			mStart = false;
+			setBackground();
 
 			updateUnlock();
 
@@ -138,6 +142,21 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 		text.setGravity(Gravity.CENTER_HORIZONTAL);
 		column.addView(text);
 		return text;
+	}
+
+	private Button addButton(LinearLayout buttons, int textId) {
+		Button button = new Button(mScreenLayout.getContext());
+		button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		button.setText(textId);
+		button.setOnClickListener(this);
+		buttons.addView(button);
+		return button;
+	}
+
+	private void setBackground() {
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		String background = settings.getString(getString(R.string.settings_backdround), "");
+		mScreenLayout.setBackgroundDrawable(PictureUtils.getScaledDrawableBackground(mScreenLayout.getWidth(), mScreenLayout.getHeight(), background, getApplicationContext()));
 	}
 
 	private void setCurrentEgg(Egg egg) {
@@ -195,6 +214,15 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 	protected void onResume() {
 		super.onResume();
 
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		SoundPlayer.getInstance(this).setSoundsEnabled(settings.getBoolean(getString(R.string.settings_sounds), true));
+		SoundPlayer.getInstance(this).setMusicEnabled(settings.getBoolean(getString(R.string.settings_music), true));
+		VibrationController.getInstance(this).setEnabled(settings.getBoolean(getString(R.string.settings_vibration), true));
+		// Back from the settings the layout has its size, and the background may have changed.
+		if (!mStart) {
+			setBackground();
+		}
+
 		if (mCurrentEgg != null) {
 			mCurrentEgg.start();
 			setInput();
@@ -232,6 +260,9 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 	public void onClick(View v) {
 		if (v == mButtonTrophies) {
 			startActivity(new Intent(this, TrophyActivity.class));
+		}
+		else if (v == mButtonSettings) {
+			startActivity(new Intent(this, SettingsActivity.class));
 		}
 		else {
 			setCurrentEgg(mEggs.get((Integer) v.getTag()));

@@ -8,13 +8,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +31,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -47,6 +55,16 @@ public class MainActivityTest extends GameTest {
 			volumes.add(playback.leftVolume);
 		}
 		return volumes;
+	}
+
+	private Vibrator vibrator() {
+		return (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+	}
+
+	/** The colour in the middle of a view's background. */
+	private static int backgroundColour(View view) {
+		Bitmap background = ((BitmapDrawable) view.getBackground()).getBitmap();
+		return background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
 	}
 
 	private long savedCounter(String name) {
@@ -83,11 +101,13 @@ public class MainActivityTest extends GameTest {
 	public void tapCountsDownWithABeatAndIsSaved() {
 		start();
 		select(GREEN_LANTERN);
+		ShadowVibrator.reset();
 
 		tap(1);
 
 		assertEquals("9999", counter());
 		assertEquals(0.05f, playedVolumes().get(playedVolumes().size() - 1), 0);
+		assertEquals(40, shadowOf(vibrator()).getMilliseconds());
 		assertEquals(9999, savedCounter(EggGreenLantern.PREF_NAME));
 	}
 
@@ -260,5 +280,37 @@ public class MainActivityTest extends GameTest {
 		restart();
 		long kept = TimeKeeper.getInstance(0, mContext).getGameTime();
 		assertTrue("kept " + kept, kept >= played && kept < 60000);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void settingsTurnVibrationAndSoundsOffAndPickTheBackground() {
+		start();
+		select(GREEN_LANTERN);
+		assertTrue(Color.blue(backgroundColour(field("mScreenLayout"))) > 100);
+
+		((View) field("mButtonSettings")).performClick();
+		mController.pause();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+		((CheckBoxPreference) settings.get().findPreference(mContext.getString(R.string.settings_vibration))).setChecked(false);
+		((CheckBoxPreference) settings.get().findPreference(mContext.getString(R.string.settings_sounds))).setChecked(false);
+		((ListPreference) settings.get().findPreference(mContext.getString(R.string.settings_backdround))).setValue("green");
+		settings.pause().stop().destroy();
+		mController.resume();
+		ShadowVibrator.reset();
+		int played = playedVolumes().size();
+
+		tap(1);
+
+		assertEquals("9999", counter());
+		assertEquals(0, shadowOf(vibrator()).getMilliseconds());
+		assertEquals(played, playedVolumes().size());
+		int green = backgroundColour(field("mScreenLayout"));
+		assertTrue(Color.green(green) > Color.red(green) && Color.green(green) > Color.blue(green));
+
+		((View) field("mButtonTrophies")).performClick();
+		ActivityController<TrophyActivity> trophies = Robolectric.buildActivity(TrophyActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().windowFocusChanged(true);
+		assertEquals(green, backgroundColour(trophies.get().findViewById(R.id.layout_trophy)));
+		trophies.pause().stop().destroy();
 	}
 }
