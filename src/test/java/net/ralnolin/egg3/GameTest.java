@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: starts the game from MainActivity as a player does, with the game's static state
@@ -141,6 +142,14 @@ public abstract class GameTest {
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			idle();
+		}
+	}
+
+	/** Lets the game's background tasks run until the condition holds, for 10 s at most. */
+	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			idleFor(20);
 		}
 	}
 

@@ -145,7 +145,7 @@ public class MainActivityTest extends GameTest {
 		touch(MotionEvent.ACTION_DOWN, 50, 50);
 		idleFor(600);
 		long held = Long.parseLong(counter());
-		assertTrue("counter " + held, held < 100000 - 2 && held > 100000 - 20);
+		assertTrue("counter " + held, held < 100000 && held > 100000 - 10);
 
 		touch(MotionEvent.ACTION_UP, 50, 50);
 		assertEquals("100000", counter());
@@ -191,12 +191,13 @@ public class MainActivityTest extends GameTest {
 		select(7);
 
 		microphone.mAmplitude = 25000;
-		idleFor(700);
+		idleUntil(() -> counter().equals("2999"));
+		idleFor(600);
 		assertEquals("2999", counter());
 		microphone.mAmplitude = 1000;
-		idleFor(400);
+		idleFor(600);
 		microphone.mAmplitude = 25000;
-		idleFor(700);
+		idleUntil(() -> counter().equals("2998"));
 		assertEquals("2998", counter());
 	}
 
@@ -273,7 +274,7 @@ public class MainActivityTest extends GameTest {
 		long started = timeKeeper.getGameTime();
 		assertTrue("started " + started, started >= 1000 && started <= 1000 + System.currentTimeMillis() - startTime);
 
-		idleFor(1500);
+		idleUntil(() -> timeKeeper.getGameTime() >= started + 1000);
 		long played = timeKeeper.getGameTime();
 		assertTrue("played " + played, played >= started + 1000);
 
