@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +37,7 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 	private Egg mCurrentEgg;
 	private ArrayList<ImageView> mLittleImages = new ArrayList<ImageView>();
 	private MultitouchImageView mBigImage;
+	private ImageView mTrophyImage;
 	private TextView mTextName;
 	private TextView mTextCounter;
 	private TextView mTextInfo;
@@ -104,9 +106,17 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 			column.addView(strip);
 
 			mTextName = addText(column, 0.06);
+			// The big egg, and over its bottom right corner the trophy it has won. The trophy takes
+			// no touches, so they reach the big egg.
+			FrameLayout bigLayout = new FrameLayout(mScreenLayout.getContext());
+			bigLayout.setLayoutParams(new LinearLayout.LayoutParams(mBigSize, mBigSize));
 			mBigImage = new MultitouchImageView(mScreenLayout.getContext());
-			mBigImage.setLayoutParams(new LinearLayout.LayoutParams(mBigSize, mBigSize));
-			column.addView(mBigImage);
+			mBigImage.setLayoutParams(new FrameLayout.LayoutParams(mBigSize, mBigSize));
+			bigLayout.addView(mBigImage);
+			mTrophyImage = new ImageView(mScreenLayout.getContext());
+			mTrophyImage.setLayoutParams(new FrameLayout.LayoutParams(mLittleSize, mLittleSize, Gravity.BOTTOM | Gravity.RIGHT));
+			bigLayout.addView(mTrophyImage);
+			column.addView(bigLayout);
 			mTextCounter = addText(column, 0.06);
 			mTextInfo = addText(column, 0.035);
 			mTextCombo = addText(column, 0.035);
@@ -276,6 +286,8 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 		if (image != null) {
 			mBigImage.setImageDrawable(image);
 		}
+		// Null, so nothing shows, until the egg is broken.
+		mTrophyImage.setImageDrawable(mCurrentEgg.getTrophyImageClear(mLittleSize, mLittleSize, this));
 		mTextName.setText(mCurrentEgg.getName());
 		mTextInfo.setText(mCurrentEgg.getText());
 		updateCounter();

@@ -278,9 +278,7 @@ public class SoundPlayer {
 	{
 		if (mSoundsEnabled)
 		{
-			// Length minus one picks only indices 0 and 1, so the last loaded sound in this set is
-			// never played.
-			int randomSwell = mRandom.nextInt(mEggBrokeSounds.length-1);
+			int randomSwell = mRandom.nextInt(mEggBrokeSounds.length);
 			mSoundPool.play(mEggBrokeSounds[randomSwell], 0.5f, 0.5f, 0, 0, 1);
 		
 		}

@@ -331,7 +331,7 @@ public class TrophyActivity extends Activity {
 			// Row n shows eggs 3n, 3n+1 and 3n+2.
 			int index = position * 3;
 			
-			if (index < mEggs.size() - 1){
+			if (index < mEggs.size()){
 				ImageView1.setImageDrawable(mEggs.get(index).getTrophyImage(
 						width, height, getApplicationContext()));
 				TextView1.setText(mEggs.get(index).getName());
@@ -343,7 +343,7 @@ public class TrophyActivity extends Activity {
 			}
 			index++;
 			
-			if (index < mEggs.size() - 1){
+			if (index < mEggs.size()){
 				ImageView2.setImageDrawable(mEggs.get(index).getTrophyImage(
 						width, height, getApplicationContext()));
 				TextView2.setText(mEggs.get(index).getName());
@@ -354,7 +354,7 @@ public class TrophyActivity extends Activity {
 			}
 			index++;
 			
-			if (index < mEggs.size() - 1){
+			if (index < mEggs.size()){
 				ImageView3.setImageDrawable(mEggs.get(index).getTrophyImage(
 						width, height, getApplicationContext()));
 				TextView3.setText(mEggs.get(index).getName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,11 +224,13 @@ public class MainActivityTest extends GameTest {
 		Drawable lockedImage = littleImages.get(5).getDrawable();
 		assertFalse(theThing.isUnlocked());
 		select(GREEN_LANTERN);
+		assertNull(((ImageView) field("mTrophyImage")).getDrawable());
 
 		tap(1);
 
 		assertEquals("0", counter());
 		assertTrue(((ImageView) big()).getDrawable() instanceof BitmapDrawable);
+		assertNotNull(((ImageView) field("mTrophyImage")).getDrawable());
 		assertEquals(0.5f, playedVolumes().get(playedVolumes().size() - 1), 0);
 		assertTrue(theThing.isUnlocked());
 		assertNotSame(lockedImage, littleImages.get(5).getDrawable());
@@ -261,6 +264,8 @@ public class MainActivityTest extends GameTest {
 		assertSame(Egg.getEggs().get(0).mImageTrophy, ((ImageView) row.findViewById(R.id.trophy_item_1)).getDrawable());
 		assertEquals("Cyclops", ((TextView) row.findViewById(R.id.trophy_item_1_text)).getText().toString());
 		assertSame(Egg.sImageEmptyTrophy, ((ImageView) row.findViewById(R.id.trophy_item_2)).getDrawable());
+		View lastRow = list.getAdapter().getView(8, null, list);
+		assertNotNull(((ImageView) lastRow.findViewById(R.id.trophy_item_3)).getDrawable());
 		assertTrue((Boolean) ReflectionHelpers.getField(trophies.get(), "mAdLoaded"));
 		assertSame(ReflectionHelpers.getField(trophies.get(), "mAdView"), ((ViewGroup) trophies.get().findViewById(R.id.layout_trophy)).getChildAt(0));
 		trophies.pause().stop().destroy();
