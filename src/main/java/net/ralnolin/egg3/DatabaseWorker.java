@@ -34,7 +34,7 @@ public class DatabaseWorker {
 
     /**
      * Fills mNumber and mHash from the first row whose TITLE equals mName and returns whether such
-     * a row exists. The cursor is never closed.
+     * a row exists.
      */
     public boolean loadCounter(Counter counter) {
         boolean result = false;
@@ -52,11 +52,11 @@ public class DatabaseWorker {
             counter.mNumber = c.getLong(0);
             counter.mHash = c.getString(1);
         }
+        c.close();
          return result; }
 
 	/**
-	 * update returns the count of rows changed, never -1, so this returns true even when no row
-	 * matches mName.
+	 * update returns the count of rows changed, so this returns false when no row matches mName.
 	 */
 	public boolean saveCounter(Counter counter) {
         ContentValues values = new ContentValues();
@@ -68,7 +68,7 @@ public class DatabaseWorker {
                     FeedEntry.TABLE_NAME,
                     values,
                     FeedEntry.COLUMN_NAME_TITLE + " = ?",
-                    selectionArgs)) != -1;
+                    selectionArgs)) > 0;
     }
 
     /**
@@ -93,6 +93,7 @@ public class DatabaseWorker {
             values.put(FeedEntry.COLUMN_NAME_HASH, counter.mHash);
             dbWritable.insert(FeedEntry.TABLE_NAME, null, values);
         }
+        c.close();
 
         return result;
     }

@@ -3,6 +3,7 @@ package net.ralnolin.egg3;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -466,6 +467,7 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 
 		if (!sDbWorker.saveCounter(mCounter)) {
 			Log.d("E3", "Egg: counter save error");
+			throw new SQLException("Egg: counter save error");
 		}
 	}
 

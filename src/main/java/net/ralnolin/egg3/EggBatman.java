@@ -45,12 +45,10 @@ public class EggBatman extends Egg {
             }
             else if (action == MotionEvent.ACTION_DOWN) {
                 view.setPressed(true);
-                // getX and getY are given the pointer id, but they expect an index. This only
-                // lines up while ids match indices, and a mismatch throws, which the outer catch
-                // turns into a false return.
+                // getX and getY expect an index, so each pointer id is looked up first.
                 mPointerId1 = event.getPointerId(pointerIndex);
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                mStartX = event.getX(event.findPointerIndex(mPointerId1));
+                mStartY = event.getY(event.findPointerIndex(mPointerId1));
             }
             else if (actionEvent == MotionEvent.ACTION_POINTER_DOWN) {
                 // Only a second finger on the screen is recorded; a third one overwrites the
@@ -58,17 +56,17 @@ public class EggBatman extends Egg {
                 mMaxPointerCount = event.getPointerCount();
                 if (mMaxPointerCount == 2) {
                     mPointerId2 = event.getPointerId(pointerIndex);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+                    mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
                 }
             }
             else if (actionEvent == MotionEvent.ACTION_POINTER_UP) {
                 if (mMaxPointerCount == 2) {
                     try {
-                        final float deltaX1 = event.getX(mPointerId1) - mStartX;
-                        final float deltaY1 = event.getY(mPointerId1) - mStartY;
-                        final float deltaX2 = event.getX(mPointerId2) - mStartX2;
-                        final float deltaY2 = event.getY(mPointerId2) - mStartY2;
+                        final float deltaX1 = event.getX(event.findPointerIndex(mPointerId1)) - mStartX;
+                        final float deltaY1 = event.getY(event.findPointerIndex(mPointerId1)) - mStartY;
+                        final float deltaX2 = event.getX(event.findPointerIndex(mPointerId2)) - mStartX2;
+                        final float deltaY2 = event.getY(event.findPointerIndex(mPointerId2)) - mStartY2;
 
                         // Both fingers must move up by more than mDistance while drifting sideways
                         // less than 4*mDistance. For example, with mDistance 60, each finger needs
@@ -80,10 +78,10 @@ public class EggBatman extends Egg {
                         }
                         // The start points are reset so that the next two-finger lift measures
                         // from here.
-                        mStartX = event.getX(mPointerId1);
-                        mStartY = event.getY(mPointerId1);
-                        mStartX2 = event.getX(mPointerId2);
-                        mStartY2 = event.getY(mPointerId2);
+                        mStartX = event.getX(event.findPointerIndex(mPointerId1));
+                        mStartY = event.getY(event.findPointerIndex(mPointerId1));
+                        mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+                        mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
                     } catch (Exception ignored) {}
                 }
             }

@@ -48,8 +48,8 @@ public class EggCaptainAmerica  extends Egg {
             else if (action == MotionEvent.ACTION_DOWN) {
                 view.setPressed(true);
                 mPointerId1 = event.getPointerId(pointerIndex);
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                mStartX = event.getX(event.findPointerIndex(mPointerId1));
+                mStartY = event.getY(event.findPointerIndex(mPointerId1));
             }
 
             // This is an independent if rather than else-if, so pointer actions are checked after
@@ -58,25 +58,25 @@ public class EggCaptainAmerica  extends Egg {
                 mMaxPointerCount = event.getPointerCount();
                 if (mMaxPointerCount == 2) {
                     mPointerId2 = event.getPointerId(pointerIndex);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+                    mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
                 }
             }
             else if (actionEvent == MotionEvent.ACTION_POINTER_UP) {
                 if (mMaxPointerCount == 2) {
                     final float startDistance = (float) Math.sqrt( Math.pow(mStartX  - mStartX2, 2) +
                                                                    Math.pow(mStartY  - mStartY2, 2));
-                    final float endDistance   = (float) Math.sqrt( Math.pow(event.getX(mPointerId1) - event.getX(mPointerId2), 2) +
-                                                                   Math.pow(event.getY(mPointerId1) - event.getY(mPointerId2), 2));
+                    final float endDistance   = (float) Math.sqrt( Math.pow(event.getX(event.findPointerIndex(mPointerId1)) - event.getX(event.findPointerIndex(mPointerId2)), 2) +
+                                                                   Math.pow(event.getY(event.findPointerIndex(mPointerId1)) - event.getY(event.findPointerIndex(mPointerId2)), 2));
                     // It counts when the gap between the fingers grows by more than 2*mDistance;
                     // for mDistance 60, the gap must widen by over 120 px.
                     if ((endDistance - startDistance) > (mDistance * 2)) {
                         counterUp();
                     }
-                    mStartX = event.getX(mPointerId1);
-                    mStartY = event.getY(mPointerId1);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX = event.getX(event.findPointerIndex(mPointerId1));
+                    mStartY = event.getY(event.findPointerIndex(mPointerId1));
+                    mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+                    mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
                 }
             }
             // Reached only when nothing above threw; an exception leaves the result false.

@@ -57,34 +57,34 @@ public class EggCyclops  extends Egg {
                 // scored.
                 mCounted = false;
                 mPointerId1 = event.getPointerId(pointerIndex);
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                mStartX = event.getX(event.findPointerIndex(mPointerId1));
+                mStartY = event.getY(event.findPointerIndex(mPointerId1));
             }
 
             if (actionEvent == MotionEvent.ACTION_POINTER_DOWN) {
                 mMaxPointerCount = event.getPointerCount();
                 if (mMaxPointerCount == 2) {
                     mPointerId2 = event.getPointerId(pointerIndex);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+                    mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
                 }
             }
             else if (actionEvent == MotionEvent.ACTION_POINTER_UP) {
                 if (mMaxPointerCount == 2) {
                     final float startDistance = (float) Math.sqrt( Math.pow(mStartX  - mStartX2, 2) +
                                                                    Math.pow(mStartY  - mStartY2, 2));
-                    final float endDistance   = (float) Math.sqrt( Math.pow(event.getX(mPointerId1) - event.getX(mPointerId2), 2) +
-                                                                   Math.pow(event.getY(mPointerId1) - event.getY(mPointerId2), 2));
+                    final float endDistance   = (float) Math.sqrt( Math.pow(event.getX(event.findPointerIndex(mPointerId1)) - event.getX(event.findPointerIndex(mPointerId2)), 2) +
+                                                                   Math.pow(event.getY(event.findPointerIndex(mPointerId1)) - event.getY(event.findPointerIndex(mPointerId2)), 2));
                     // It counts when the gap shrinks by more than 2*mDistance, the reverse of
                     // EggCaptainAmerica.
                     if ((startDistance - endDistance) > (mDistance * 2)) {
                             counterUp();
                             mCounted = true;
                     }
-                    mStartX = event.getX(mPointerId1);
-                    mStartY = event.getY(mPointerId1);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX = event.getX(event.findPointerIndex(mPointerId1));
+                    mStartY = event.getY(event.findPointerIndex(mPointerId1));
+                    mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+                    mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
                 }
             }
             result = true;

@@ -64,7 +64,7 @@ public class EggDonatello extends Egg {
                     {
                         counterUp();
                         // Resetting here means each hit needs a fresh second finger; outside the
-                        // time window the recorded count survives until the next pointer-down.
+                        // time window the count is cleared at the next first finger-down.
                         mMaxPointerCount = 0;
                     }
                 }
@@ -73,6 +73,7 @@ public class EggDonatello extends Egg {
             else if(action == MotionEvent.ACTION_DOWN)
             {
                 v.setPressed(true);
+                mMaxPointerCount = 0;
             }
             else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
             	// Records how many fingers were down when the latest extra finger landed; exactly

@@ -105,7 +105,7 @@ public class EggGalactus extends Egg {
 		    v.setPressed(false);
 		    onFingerUp();
 		}
-		else if(event.getPointerCount() == 0)
+		else if(event.getAction() == MotionEvent.ACTION_CANCEL || event.getPointerCount() == 0)
 		{
 		    v.setPressed(false);
 		    onFingerUp();

@@ -68,11 +68,10 @@ public class EggIronman extends Egg {
 			{
 			    v.setPressed(true);
 			    
-			    // getX and getY take a pointer index, but pointer ids are passed; the two agree
-			    // only while ids match their indices.
+			    // getX and getY take a pointer index, so pointer ids are looked up first.
 			    mPointerId1 = event.getPointerId(actionIndex);
-			    mStartX = event.getX(mPointerId1);
-			    mStartY = event.getY(mPointerId1);
+			    mStartX = event.getX(event.findPointerIndex(mPointerId1));
+			    mStartY = event.getY(event.findPointerIndex(mPointerId1));
 			}
 			else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
 				mMaxPointerCount = event.getPointerCount();
@@ -82,16 +81,16 @@ public class EggIronman extends Egg {
 				if(mMaxPointerCount == 2)
 				{
 			    	mPointerId2 = event.getPointerId(actionIndex);
-				    mStartX2 = event.getX(mPointerId2);
-				    mStartY2 = event.getY(mPointerId2);				
+				    mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+				    mStartY2 = event.getY(event.findPointerIndex(mPointerId2));				
 				}
 			} 
 			else if (actionMasked == MotionEvent.ACTION_POINTER_UP && mMaxPointerCount == 2) {
-	            float xDiff1 = event.getX(mPointerId1) - mStartX;
-	            float yDiff1 = event.getY(mPointerId1) - mStartY;
+	            float xDiff1 = event.getX(event.findPointerIndex(mPointerId1)) - mStartX;
+	            float yDiff1 = event.getY(event.findPointerIndex(mPointerId1)) - mStartY;
 	            
-	        	float xDiff2 = event.getX(mPointerId2) - mStartX2;
-	            float yDiff2 = event.getY(mPointerId2) - mStartY2;
+	        	float xDiff2 = event.getX(event.findPointerIndex(mPointerId2)) - mStartX2;
+	            float yDiff2 = event.getY(event.findPointerIndex(mPointerId2)) - mStartY2;
 	 
 	            // Each finger must move more than mDistance to the right with vertical drift under
 	            // four times mDistance.
@@ -102,10 +101,10 @@ public class EggIronman extends Egg {
                
 	            // Start points reset after every lift, so further lifts in the same gesture are
 	            // measured from here.
-	            mStartX = event.getX(mPointerId1);
-				mStartY = event.getY(mPointerId1);
-	            mStartX2 = event.getX(mPointerId2);
-				mStartY2 = event.getY(mPointerId2);
+	            mStartX = event.getX(event.findPointerIndex(mPointerId1));
+				mStartY = event.getY(event.findPointerIndex(mPointerId1));
+	            mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+				mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
 			}
 		}
 		catch(Exception e)

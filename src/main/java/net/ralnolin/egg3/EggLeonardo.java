@@ -64,7 +64,7 @@ public class EggLeonardo extends Egg {
 	            	    {
 	                        counterUp();
 	            	    	// Resetting requires a fresh second finger for each hit; outside the
-	            	    	// window the count is kept until the next pointer-down.
+	            	    	// window the count is cleared at the next first finger-down.
 	            	    	mMaxPointerCount = 0;
 	            	    }
 	                }
@@ -73,6 +73,7 @@ public class EggLeonardo extends Egg {
 				else if(action == MotionEvent.ACTION_DOWN)
 	            {
 	            	v.setPressed(true);
+	            	mMaxPointerCount = 0;
 	            }
 	            else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
 	            	// Stores how many fingers were down when the latest extra one landed; only

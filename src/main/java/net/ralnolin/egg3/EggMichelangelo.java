@@ -61,8 +61,8 @@ public class EggMichelangelo extends Egg
                 if (date.getHours() < 12 && date.getHours() > 9 && mMaxPointerCount == 2)
                 {
                     counterUp();
-                    // The count is cleared only after a hit, so a two-finger tap outside the
-                    // window stays armed until the next pointer-down overwrites it.
+                    // Cleared after a hit and at each first finger-down, so every hit needs a
+                    // fresh second finger.
                     mMaxPointerCount = 0;
                 }
                 v.setPressed(false);
@@ -70,6 +70,7 @@ public class EggMichelangelo extends Egg
             else if (action == MotionEvent.ACTION_DOWN)
             {
                 v.setPressed(true);
+                mMaxPointerCount = 0;
             }
             else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN)
             {

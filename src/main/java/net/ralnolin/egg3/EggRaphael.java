@@ -60,8 +60,8 @@ public class EggRaphael extends Egg
                 if (date.getHours() < 14 && date.getHours() > 11 && mMaxPointerCount == 2)
                 {
                     counterUp();
-                    // Reset only on a hit; otherwise the count carries over to later taps until
-                    // overwritten.
+                    // Reset on a hit and at each first finger-down, so it never carries over to a
+                    // later tap.
                     mMaxPointerCount = 0;
                 }
                 v.setPressed(false);
@@ -69,6 +69,7 @@ public class EggRaphael extends Egg
             else if (action == MotionEvent.ACTION_DOWN)
             {
                 v.setPressed(true);
+                mMaxPointerCount = 0;
             }
             else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN)
             {

@@ -73,10 +73,9 @@ public class EggThor extends Egg
             {
                 v.setPressed(true);
                 mPointerId1 = event.getPointerId(pointerIndex);
-                // getX/getY take a pointer index, but a pointer id is passed here. They agree only
-                // while ids match their indices.
-                mStartX = event.getX(mPointerId1);
-                mStartY = event.getY(mPointerId1);
+                // getX/getY take a pointer index, so the id is looked up first.
+                mStartX = event.getX(event.findPointerIndex(mPointerId1));
+                mStartY = event.getY(event.findPointerIndex(mPointerId1));
             }
             else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN)
             {
@@ -87,8 +86,8 @@ public class EggThor extends Egg
                 if (mMaxPointerCount == 2)
                 {
                     mPointerId2 = event.getPointerId(pointerIndex);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+                    mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
                 }
             }
             else if (actionMasked == MotionEvent.ACTION_POINTER_UP)
@@ -96,11 +95,11 @@ public class EggThor extends Egg
                 // Scored when either finger lifts, using both pointers' current positions.
                 if (mMaxPointerCount == 2)
                 {
-                    float x1 = event.getX(mPointerId1) - mStartX;
-                    float y1 = event.getY(mPointerId1) - mStartY;
+                    float x1 = event.getX(event.findPointerIndex(mPointerId1)) - mStartX;
+                    float y1 = event.getY(event.findPointerIndex(mPointerId1)) - mStartY;
 
-                    float x2 = event.getX(mPointerId2) - mStartX2;
-                    float y2 = event.getY(mPointerId2) - mStartY2;
+                    float x2 = event.getX(event.findPointerIndex(mPointerId2)) - mStartX2;
+                    float y2 = event.getY(event.findPointerIndex(mPointerId2)) - mStartY2;
 
                     // Each finger must move down more than mDistance with sideways drift under
                     // four times mDistance; both conditions must hold for one hit.
@@ -113,10 +112,10 @@ public class EggThor extends Egg
                     }
                     // Start points move to the current positions, so a second lift in the same
                     // gesture measures only fresh movement.
-                    mStartX = event.getX(mPointerId1);
-                    mStartY = event.getY(mPointerId1);
-                    mStartX2 = event.getX(mPointerId2);
-                    mStartY2 = event.getY(mPointerId2);
+                    mStartX = event.getX(event.findPointerIndex(mPointerId1));
+                    mStartY = event.getY(event.findPointerIndex(mPointerId1));
+                    mStartX2 = event.getX(event.findPointerIndex(mPointerId2));
+                    mStartY2 = event.getY(event.findPointerIndex(mPointerId2));
                 }
             }
         }

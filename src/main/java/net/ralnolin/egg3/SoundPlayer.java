@@ -81,6 +81,7 @@ public class SoundPlayer {
 			AssetFileDescriptor afd = mAssets.openFd("sound/" + "music" + ".mp3");
 		    mMPlayer = new MediaPlayer();
 		    mMPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		    afd.close();
 		    mMPlayer.prepare();
 		    mMPlayer.setLooping(true);
 		} catch (IOException e) {
@@ -91,6 +92,7 @@ public class SoundPlayer {
 			try {
 				AssetFileDescriptor afd = mAssets.openFd("sound/" + BEAT_FILE + i + ".wav");
 				mBeatSounds[i]= mSoundPool.load(afd, 1);
+				afd.close();
 				 
 				} catch (IOException e) {
 				mBeatSounds[i]=0;
@@ -103,6 +105,7 @@ public class SoundPlayer {
 			try {
 				AssetFileDescriptor afd = mAssets.openFd("sound/" + BEAT_RARE_FILE + i + ".wav");
 				mBeatRareSounds[i]= mSoundPool.load(afd, 1);
+				afd.close();
 				 
 				} catch (IOException e) {
 				mBeatRareSounds[i]=0;
@@ -115,6 +118,7 @@ public class SoundPlayer {
 			try {
 				AssetFileDescriptor afd = mAssets.openFd("sound/" + COMBO_FILE + i + ".wav");
 				mComboSounds[i]= mSoundPool.load(afd, 1);
+				afd.close();
 				 
 				} catch (IOException e) {
 				mComboSounds[i]=0;
@@ -127,6 +131,7 @@ public class SoundPlayer {
 			try {
 				AssetFileDescriptor afd = mAssets.openFd("sound/" + BROKE_FILE + i + ".wav");
 				mEggBrokeSounds[i]= mSoundPool.load(afd, 1);
+				afd.close();
 				 
 				} catch (IOException e) {
 				mEggBrokeSounds[i]=0;
@@ -145,6 +150,7 @@ public class SoundPlayer {
 		try {
 			AssetFileDescriptor afd = mAssets.openFd("sound/" + fileName);
 			 id= mSoundPool.load(afd, 1);
+			 afd.close();
 			 
 			} catch (IOException ex) {
 				

@@ -73,15 +73,18 @@ public synchronized void stop() {
 		
 			if (isStarted)
 			{
-			   mRecorder.stop();
 			   isStarted = false;
+			   mRecorder.stop();
 			}
-			// Release always follows; the next start() builds a new recorder.
-			mRecorder.release();
-			mRecorder = null;
 		  
 	} catch (Exception e) {
 		Log.d("E3","SoundRecord.stop()| Error: " + e.getMessage());
+	  } finally {
+			// Release always follows, even when stop throws; the next start() builds a new recorder.
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+			}
 	  }
 
 }

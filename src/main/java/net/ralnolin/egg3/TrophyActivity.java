@@ -240,6 +240,7 @@ public class TrophyActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Views are unbound before the egg images are unloaded, then a collection is requested.
+		mAdView.destroy();
 		unbindDrawables(mScreenLayout);
 		clearTrophyImages();
 		System.gc();

@@ -150,6 +150,12 @@ public class MainActivityTest extends GameTest {
 
 		touch(MotionEvent.ACTION_UP, 50, 50);
 		assertEquals("100000", counter());
+
+		touch(MotionEvent.ACTION_DOWN, 50, 50);
+		idleFor(300);
+		touch(MotionEvent.ACTION_CANCEL, 50, 50);
+		idleFor(300);
+		assertEquals("100000", counter());
 	}
 
 	@Test

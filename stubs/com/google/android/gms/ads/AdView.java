@@ -22,6 +22,10 @@ public class AdView extends FrameLayout {
 		mAdListener = adListener;
 	}
 
+	public void destroy() {
+		mAdListener = null;
+	}
+
 	public void loadAd(AdRequest adRequest) {
 		if (mAdListener != null) {
 			mAdListener.onAdLoaded();
