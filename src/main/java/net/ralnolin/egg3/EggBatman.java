@@ -23,7 +23,7 @@ public class EggBatman extends Egg {
               "egg_batman_defeated.png", "egg_batman_trophy.png",
               "egg_batman_set_current.wav", R.string.egg_batman_name,
               R.string.egg_batman_text, PREF_NAME, START_VALUE,
-              listPosition, 2, listener, callee);
+              listPosition, TYPE_USE_MULTITOUCH, listener, callee);
 	}
 
     @Override

@@ -32,7 +32,7 @@ public class EggBeast extends Egg {
               "egg_beast_defeated.png", "egg_beast_trophy.png",
               "egg_beast_set_current.wav", R.string.egg_beast_name,
               R.string.egg_beast_text, PREF_NAME, START_VALUE,
-              listPosition, 3, listener, callee);
+              listPosition, TYPE_USE_SOUNDRECORD, listener, callee);
 	}
 
 	/**

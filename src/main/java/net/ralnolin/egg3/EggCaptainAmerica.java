@@ -23,7 +23,7 @@ public class EggCaptainAmerica  extends Egg {
               "egg_captain_america_defeated.png", "egg_captain_america_trophy.png",
               "egg_captain_america_set_current.wav", R.string.egg_captain_america_name,
               R.string.egg_captain_america_text, PREF_NAME, START_VALUE,
-              listPosition, 2, listener, callee);
+              listPosition, TYPE_USE_MULTITOUCH, listener, callee);
 	}
 
     @Override

@@ -25,7 +25,7 @@ public class EggCyclops  extends Egg {
               "egg_cyclops_defeated.png", "egg_cyclops_trophy.png",
               "egg_cyclops_set_current.wav", R.string.egg_cyclops_name,
               R.string.egg_cyclops_text, PREF_NAME, START_VALUE,
-              listPosition, 2, listener, callee);
+              listPosition, TYPE_USE_MULTITOUCH, listener, callee);
 	}
 
     @Override

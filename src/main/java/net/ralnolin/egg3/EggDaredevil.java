@@ -23,7 +23,7 @@ public class EggDaredevil extends Egg {
               "egg_daredevil_defeated.png", "egg_daredevil_trophy.png",
               "egg_daredevil_set_current.wav", R.string.egg_daredevil_name,
               R.string.egg_daredevil_text, PREF_NAME, START_VALUE,
-              listPosition, 4, listener, callee);
+              listPosition, TYPE_USE_ACCELEROMETER, listener, callee);
 		this.mAccelerometerPresent = isAccelerometerPresent;
 	}
 	

@@ -25,7 +25,7 @@ public class EggDeadpool  extends Egg {
                 "egg_deadpool_defeated.png", "egg_deadpool_trophy.png",
                 "egg_deadpool_set_current.wav", R.string.egg_deadpool_name,
                 R.string.egg_deadpool_text, PREF_NAME, START_VALUE,
-                listPosition, 1, listener, callee);
+                listPosition, TYPE_USE_TOUCH, listener, callee);
 		mDPI = (int) ((sContext.getResources().getDisplayMetrics().xdpi +
                        sContext.getResources().getDisplayMetrics().ydpi) / 2);
 		// Pixels per centimetre, since there are 2.54 cm to the inch; for example, 320 dpi gives

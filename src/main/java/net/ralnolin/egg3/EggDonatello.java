@@ -28,7 +28,7 @@ public class EggDonatello extends Egg {
 				PREF_NAME,
                 START_VALUE,
                 position,
-				2,
+				TYPE_USE_MULTITOUCH,
 				stateListener, prevEgg);
 	}
 

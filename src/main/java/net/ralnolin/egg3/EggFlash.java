@@ -25,7 +25,7 @@ public class EggFlash extends Egg {
 				PREF_NAME,
 				START_VALUE,
 				position,
-				1,
+				TYPE_USE_TOUCH,
 				stateListener, prevEgg);
 	}
 

@@ -32,7 +32,7 @@ public class EggGalactus extends Egg {
 				 PREF_NAME,
 				 START_VALUE,
 				 position,
-				 1,
+				 TYPE_USE_TOUCH,
 				 stateListener, prevEgg);
 	}
 
@@ -92,7 +92,7 @@ public class EggGalactus extends Egg {
 		    
 		    // Tasks run one at a time on old versions; a new cached pool per press keeps a new
 		    // task from waiting behind a not-yet-finished one.
-		    if (Build.VERSION.SDK_INT < 11) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		        mCountDownTask.execute();
 		    } else {
 		    	// Execute threads in parallel on HONEYCOMB and later versions

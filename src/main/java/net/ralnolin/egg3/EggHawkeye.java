@@ -26,7 +26,7 @@ public class EggHawkeye extends Egg {
 				  PREF_NAME,
 				  START_VALUE,
 				  position,
-				  1,
+				  TYPE_USE_TOUCH,
 				  stateListener, prevEgg);
 		
 		// Averages horizontal and vertical density so distance is measured the same in both

@@ -27,7 +27,7 @@ public class EggHulk extends Egg {
 				  PREF_NAME,
 				  START_VALUE,
 				  position,
-				  4,
+				  TYPE_USE_ACCELEROMETER,
 				  stateListener, prevEgg);
 		
 		mAccelerometerPresent = accelerometerPresent;		

@@ -33,7 +33,7 @@ public class EggIronman extends Egg {
 				  PREF_NAME,
 				  START_VALUE,
 				  position,
-				  2,
+				  TYPE_USE_MULTITOUCH,
 				  stateListener, prevEgg);
 	}
 

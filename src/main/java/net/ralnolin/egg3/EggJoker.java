@@ -28,7 +28,7 @@ public class EggJoker extends Egg {
 				  PREF_NAME,
 				  START_VALUE,
 				  position,
-				  4,
+				  TYPE_USE_ACCELEROMETER,
 				  stateListener, prevEgg);
 		
 		mAccelerometerPresent = accelerometerPresent;

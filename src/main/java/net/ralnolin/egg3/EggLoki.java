@@ -34,7 +34,7 @@ public class EggLoki extends Egg {
 				  PREF_NAME,
 				  START_VALUE,
 				  position,
-				  2,
+				  TYPE_USE_MULTITOUCH,
 				  stateListener, prevEgg);
 	}
 

@@ -39,7 +39,7 @@ public class EggMagneto extends Egg
               PREF_NAME,
               START_VALUE,
               listPosition,
-              4,
+              TYPE_USE_ACCELEROMETER,
               onEggStateChangedListener,
               prevEgg);
         mAccelerometerPresent = accelerometerPresent;

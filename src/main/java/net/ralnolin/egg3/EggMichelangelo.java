@@ -32,7 +32,7 @@ public class EggMichelangelo extends Egg
               PREF_NAME,
               START_VALUE,
               listPosition,
-              2,
+              TYPE_USE_MULTITOUCH,
               onEggStateChangedListener,
               prevEgg);
     }

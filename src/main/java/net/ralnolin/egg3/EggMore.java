@@ -28,7 +28,7 @@ public class EggMore extends Egg
               PREF_NAME,
               0,
               listPosition,
-              0,
+              TYPE_USE_CLICK,
               onEggStateChangedListener,
               prevEgg);
     }

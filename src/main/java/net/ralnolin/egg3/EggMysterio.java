@@ -29,7 +29,7 @@ public class EggMysterio extends Egg
               PREF_NAME,
               START_VALUE,
               listPosition,
-              0,
+              TYPE_USE_CLICK,
               onEggStateChangedListener,
               prevEgg);
     }

@@ -31,7 +31,7 @@ public class EggShredder extends Egg
               PREF_NAME,
               START_VALUE,
               listPosition,
-              0,
+              TYPE_USE_CLICK,
               onEggStateChangedListener,
               prevEgg);
     }

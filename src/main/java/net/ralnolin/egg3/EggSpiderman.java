@@ -29,7 +29,7 @@ public class EggSpiderman extends Egg
               PREF_NAME,
               START_VALUE,
               listPosition,
-              1,
+              TYPE_USE_TOUCH,
               onEggStateChangedListener,
               prevEgg);
     }

@@ -38,7 +38,7 @@ public class EggThor extends Egg
               PREF_NAME,
               START_VALUE,
               listPosition,
-              2,
+              TYPE_USE_MULTITOUCH,
               onEggStateChangedListener,
               prevEgg);
     }

@@ -42,7 +42,7 @@ public class EggWolverine extends Egg
               PREF_NAME,
               START_VALUE,
               listPosition,
-              4,
+              TYPE_USE_ACCELEROMETER,
               onEggStateChangedListener,
               prevEgg);
         mAccelerometerPresent = accelerometerPresent;

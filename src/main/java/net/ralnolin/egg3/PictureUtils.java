@@ -78,7 +78,7 @@ public class PictureUtils {
 		    // treated as 1.
 		    options.inSampleSize = sampleSize/2; //just a little precision
 		    
-		    if (Build.VERSION.SDK_INT >= 11) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    	options.inMutable=true;
 		    }
 		    options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -174,7 +174,7 @@ public class TimeKeeper {
 	  	    // Cancels any running timer first so two timers never add seconds at once.
 	  	    stop();
 	  	    mTaskTimer = new ThreadTimer ();
-	  	    if (Build.VERSION.SDK_INT < 11)
+	  	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 	  	      mTaskTimer.execute();
 	  	    else
 	  	      mTaskTimer.executeOnExecutor(Executors.newCachedThreadPool());
