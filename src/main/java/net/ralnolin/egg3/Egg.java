@@ -569,9 +569,7 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 
 				canvas.drawBitmap(sImageLittleDone, 0, 0, new Paint());
 
-				BitmapDrawable mImageLittle2 = new BitmapDrawable(sContext.getResources(), _image);
-
-				mImageLittle = mImageLittle2;
+				mImageLittle = new BitmapDrawable(sContext.getResources(), _image);
 				mPrevLittleImageFile = EggState.DEFEATED;
 
 				return mImageLittle;

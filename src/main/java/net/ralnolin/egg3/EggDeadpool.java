@@ -35,8 +35,6 @@ public class EggDeadpool  extends Egg {
 
     @Override
 	public boolean onTouch(View v, MotionEvent event) {
-        event.getAction();
-        event.getActionMasked();
         final int pointerIndex = event.getActionIndex();
         final int x = (int) event.getX();
         final int y = (int) event.getY();

@@ -94,12 +94,10 @@ public class EggMagneto extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
         // The value is mixed with fixed per-egg constants before digesting, so eggs never share
         // hashes for the same count. Example: value 0 gives "578.0" plus "49", i.e. "578.049".
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 1156.0f) / 2.0f) + "49").getBytes()));
-        return result;
     }
 
 }

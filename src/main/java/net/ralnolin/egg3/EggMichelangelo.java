@@ -95,9 +95,7 @@ public class EggMichelangelo extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 696.0f) / 56.0f) + "113").getBytes()));
-        return result;
     }
 }

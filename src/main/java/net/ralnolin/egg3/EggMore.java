@@ -54,10 +54,8 @@ public class EggMore extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 15.0f) / 63.0f) + "48").getBytes()));
-        return result;
     }
 
     @Override

@@ -56,11 +56,9 @@ public class EggMysterio extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
         // Uses the same constants as EggShredder, so equal values give equal hashes across these
         // two eggs.
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 166.0f) / 66.0f) + "47").getBytes()));
-        return result;
     }
 }

@@ -93,9 +93,7 @@ public class EggRaphael extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 61.0f) / 33.0f) + "119").getBytes()));
-        return result;
     }
 }

@@ -62,11 +62,9 @@ public class EggShredder extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
         // Same constants as EggMysterio, so the two eggs produce identical hashes for the same
         // value.
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 166.0f) / 66.0f) + "47").getBytes()));
-        return result;
     }
 }

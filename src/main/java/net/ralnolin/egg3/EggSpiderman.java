@@ -77,9 +77,7 @@ public class EggSpiderman extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 176.0f) / 42.0f) + "46").getBytes()));
-        return result;
     }
 }

@@ -76,9 +76,7 @@ public class EggSuperman extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 146.0f) / 69.0f) + "45").getBytes()));
-        return result;
     }
 }

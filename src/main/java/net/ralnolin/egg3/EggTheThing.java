@@ -76,10 +76,8 @@ public class EggTheThing extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 157.0f) / 65.0f) + "44").getBytes()));
-        return result;
     }
 
 }

@@ -131,9 +131,7 @@ public class EggThor extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 152.0f) / 61.0f) + "42").getBytes()));
-        return result;
     }
 }

@@ -114,9 +114,7 @@ public class EggWolverine extends Egg
     @Override
     protected String getHash(long value)
     {
-        String result;
-        result = new String(sMessageDigest.digest(
+        return new String(sMessageDigest.digest(
                 (((value + 16.0f) / 55.0f) + "43").getBytes()));
-        return result;
     }
 }

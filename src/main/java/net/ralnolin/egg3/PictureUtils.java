@@ -84,7 +84,6 @@ public class PictureUtils {
 		    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		    
 				mIStream.close();
-				mIStream = null;
 
 				mIStream = new BufferedInputStream(assets.open(ASSETS_DRAWABLE_FOLDER + fileName));
 			    bitmap=BitmapFactory.decodeStream(mIStream,null, options);
@@ -96,8 +95,7 @@ public class PictureUtils {
 			    // such as getScaledBitmapGrey draw onto the bitmap.
 			    if (!bitmap.isMutable())
 			    {
-		    	   Bitmap bitmapTmp=bitmap;
-		    	   bitmap=bitmapTmp.copy(Bitmap.Config.ARGB_8888, true);
+		    	   bitmap=bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			    	
 			    }
 			    
@@ -119,9 +117,7 @@ public class PictureUtils {
 		    */
 		   public static Bitmap getScaledBitmapGrey(int destWidth,int destHeight, String fileName,Context context) {        
 			   
-			   Bitmap bitmap;
-			   Bitmap resultBitmap;
-		    	bitmap = getScaledBitmap(destWidth,destHeight,fileName,context);
+			   Bitmap bitmap = getScaledBitmap(destWidth,destHeight,fileName,context);
 
 		        	        ColorMatrix cm = new ColorMatrix();
 		        	        cm.setSaturation(0);
@@ -130,8 +126,7 @@ public class PictureUtils {
 		        	        p.setColorFilter(f);
 		        	        Canvas c = new Canvas(bitmap);
 		        	        c.drawBitmap(bitmap, 0, 0, p);
-	        	            resultBitmap = bitmap;
-		    	return resultBitmap;
+		    	return bitmap;
 		   
 			   
 	   		}

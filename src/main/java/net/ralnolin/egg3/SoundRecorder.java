@@ -90,16 +90,12 @@ public synchronized void stop() {
 }
 
 public synchronized int getAmplitude() {
-  {
-	
 	if (mRecorder != null) {
 	  // Amplitude is scaled down by 2000, so the 16-bit peak maps to roughly 0..16.
 	  return (int) (mRecorder.getMaxAmplitude() / 2000.0F);
 	}
 	else
 	  return 0;
-
-  }
 
 }
 }

@@ -95,8 +95,6 @@ public class TimeKeeper {
 		boolean rowPutted = mDbWorker.putCounter(mTime);
 		String e3save = mPreferences.getString(PREF_GAMETIME_NEW, "");
 		
-		long date=0;
-		
 	 try {
 		if (!rowPutted) {
 			if (!mDbWorker.loadCounter(mTime)) {
@@ -111,8 +109,7 @@ public class TimeKeeper {
 			saveGameTime();
 		} else {
 			// Migrate the older encrypted value from preferences
-			date=Long.parseLong(Crypt.decrypt(mPreferences.getString(PREF_GAMETIME, ""),mContext));
-			mTime.mNumber=date;
+			mTime.mNumber=Long.parseLong(Crypt.decrypt(mPreferences.getString(PREF_GAMETIME, ""),mContext));
 			mTime.mHash=mPreferences.getString(PREF_GAMETIME_HASH, "");
 			saveGameTime();
 		}
@@ -138,8 +135,7 @@ public class TimeKeeper {
 		// Float arithmetic rounds large times, so nearby values can share a hash. The digest bytes
 		// become a String in the default charset; stored hashes match only when built the same
 		// way.
-		String hash = new String (mMessageDigest.digest(("Egg3" + (gameTime + 156.0F) / 62.0F + "42").getBytes()));
-		return hash;
+		return new String (mMessageDigest.digest(("Egg3" + (gameTime + 156.0F) / 62.0F + "42").getBytes()));
 	}
 	
     private  transient AsyncTask<Void, Void, Void> mTaskTimer;

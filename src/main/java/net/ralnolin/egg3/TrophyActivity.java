@@ -121,8 +121,6 @@ public class TrophyActivity extends Activity {
 			// e.g. 1280x720 gives a 720-wide column.
 			if (mScreenWidth > mScreenHeight) mScreenWidth = mScreenHeight;
 			
-			int i = (int)(mScreenHeight * 0.01);
-			
 			Log.d("E3", "SCREEN width = " + mScreenWidth + "; height = " + mScreenHeight);
 			
 			LinearLayout linearLayoutHeader = new LinearLayout(mScreenLayout.getContext());
