@@ -132,9 +132,9 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 
 	private transient SensorManager mSensorManager;
 
-	protected transient EggState mPrevBigImageFile = null;
+	protected transient EggState mPrevBigImageState = null;
 
-	protected transient EggState mPrevLittleImageFile = null;
+	protected transient EggState mPrevLittleImageState = null;
 
 	protected int mType;
 
@@ -476,7 +476,7 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 			// Rebuilds only when the cached state differs, so repeated calls while in the same
 			// state return null rather than a new drawable. Callers must keep the last drawable
 			// they got.
-			if ((mImageBig == null || mPrevBigImageFile != EggState.UNLOCKED) && getCheckedCounter() != 0) {
+			if ((mImageBig == null || mPrevBigImageState != EggState.UNLOCKED) && getCheckedCounter() != 0) {
 				unloadBigImage();
 
 				if (mImageBigPressed == null) {
@@ -493,21 +493,21 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 				imageBig.addState(new int[] { 0, }, mImageBigDefault);
 
 				mImageBig = imageBig;
-				mPrevBigImageFile = EggState.UNLOCKED;
+				mPrevBigImageState = EggState.UNLOCKED;
 
 				return mImageBig;
 			}
-			else if ((mImageBig == null || mPrevBigImageFile != EggState.DEFEATED) && getCheckedCounter() == 0) {
+			else if ((mImageBig == null || mPrevBigImageState != EggState.DEFEATED) && getCheckedCounter() == 0) {
 				unloadBigImage();
 
 				mImageBig = PictureUtils.getScaledDrawable(width, height, mImageFileDefeated, context);
-				mPrevBigImageFile = EggState.DEFEATED;
+				mPrevBigImageState = EggState.DEFEATED;
 
 				return mImageBig;
 			}
 		}
 		else {
-			if (mImageBig == null || mPrevBigImageFile != EggState.LOCKED) {
+			if (mImageBig == null || mPrevBigImageState != EggState.LOCKED) {
 				unloadBigImage();
 				if (sImageBigLock == null) {
 					sImageBigLock = PictureUtils.getScaledBitmapGrey(width, height, sImageFileLock, sContext);
@@ -516,7 +516,7 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 				// recycles mImageBig's bitmap. Using the shared one directly would recycle it for
 				// every egg.
 				mImageBig = new BitmapDrawable(sContext.getResources(), sImageBigLock.copy(Bitmap.Config.ARGB_8888, false));
-				mPrevBigImageFile = EggState.LOCKED;
+				mPrevBigImageState = EggState.LOCKED;
 
 				return mImageBig;
 			}
@@ -539,22 +539,22 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 				((BitmapDrawable) mImageBig).getBitmap().recycle();
 			}
 		}
-		mPrevBigImageFile = null;
+		mPrevBigImageState = null;
 		mImageBig = null;
 		System.gc();
 	}
 
 	public synchronized Drawable getLittleImage(int width, int height, Context context) {
 		if (isUnlocked()) {
-			if ((mImageLittle == null || mPrevLittleImageFile != EggState.UNLOCKED) && getCheckedCounter() != 0) {
+			if ((mImageLittle == null || mPrevLittleImageState != EggState.UNLOCKED) && getCheckedCounter() != 0) {
 				unloadLittleImage();
 
 				mImageLittle = PictureUtils.getScaledDrawable(width, height, mImageFileDefault, context);
-				mPrevLittleImageFile = EggState.UNLOCKED;
+				mPrevLittleImageState = EggState.UNLOCKED;
 
 				return mImageLittle;
 			}
-			else if ((mImageLittle == null || mPrevLittleImageFile != EggState.DEFEATED) && getCheckedCounter() == 0) {
+			else if ((mImageLittle == null || mPrevLittleImageState != EggState.DEFEATED) && getCheckedCounter() == 0) {
 				unloadLittleImage();
 
 				// Draws the done overlay onto a fresh scaled bitmap, which must be mutable for the
@@ -570,13 +570,13 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 				canvas.drawBitmap(sImageLittleDone, 0, 0, new Paint());
 
 				mImageLittle = new BitmapDrawable(sContext.getResources(), _image);
-				mPrevLittleImageFile = EggState.DEFEATED;
+				mPrevLittleImageState = EggState.DEFEATED;
 
 				return mImageLittle;
 			}
 		}
 		else {
-			if (mImageLittle == null || mPrevLittleImageFile != EggState.LOCKED) {
+			if (mImageLittle == null || mPrevLittleImageState != EggState.LOCKED) {
 				unloadLittleImage();
 
 				Bitmap _image = PictureUtils.getScaledBitmapGrey(width, height, mImageFileDefault, sContext);
@@ -590,7 +590,7 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 				canvas.drawBitmap(sImageLittleLock, 0, 0, new Paint());
 
 				mImageLittle = new BitmapDrawable(sContext.getResources(), _image);
-				mPrevLittleImageFile = EggState.LOCKED;
+				mPrevLittleImageState = EggState.LOCKED;
 
 				return mImageLittle;
 			}
@@ -605,7 +605,7 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 			}
 		}
 		mImageLittle = null;
-		mPrevLittleImageFile = null;
+		mPrevLittleImageState = null;
 		System.gc();
 	}
 

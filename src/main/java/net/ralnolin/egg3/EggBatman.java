@@ -18,12 +18,12 @@ public class EggBatman extends Egg {
     private int mPointerId1;
     private int mPointerId2;
 
-	public EggBatman(Context context, int listPosition, OnEggStateChangedListener listener, Egg callee) {
+	public EggBatman(Context context, int listPosition, OnEggStateChangedListener listener, Egg prevEgg) {
 		super(context, "egg_batman_.png", "egg_batman_press.png",
               "egg_batman_defeated.png", "egg_batman_trophy.png",
               "egg_batman_set_current.wav", R.string.egg_batman_name,
               R.string.egg_batman_text, PREF_NAME, START_VALUE,
-              listPosition, TYPE_USE_MULTITOUCH, listener, callee);
+              listPosition, TYPE_USE_MULTITOUCH, listener, prevEgg);
 	}
 
     @Override

@@ -27,12 +27,12 @@ public class EggBeast extends Egg {
 	
 	private boolean mCounted;
 
-	public EggBeast(Context context, int listPosition, OnEggStateChangedListener listener, Egg callee) {
+	public EggBeast(Context context, int listPosition, OnEggStateChangedListener listener, Egg prevEgg) {
 		super(context, "egg_beast_.png", "egg_beast_press.png",
               "egg_beast_defeated.png", "egg_beast_trophy.png",
               "egg_beast_set_current.wav", R.string.egg_beast_name,
               R.string.egg_beast_text, PREF_NAME, START_VALUE,
-              listPosition, TYPE_USE_SOUNDRECORD, listener, callee);
+              listPosition, TYPE_USE_SOUNDRECORD, listener, prevEgg);
 	}
 
 	/**

@@ -18,12 +18,12 @@ public class EggCaptainAmerica  extends Egg {
     private int mPointerId1;
     private int mPointerId2;
 
-    public EggCaptainAmerica(Context context, int listPosition, OnEggStateChangedListener listener, Egg callee) {
+    public EggCaptainAmerica(Context context, int listPosition, OnEggStateChangedListener listener, Egg prevEgg) {
 		super(context, "egg_captain_america_.png", "egg_captain_america_press.png",
               "egg_captain_america_defeated.png", "egg_captain_america_trophy.png",
               "egg_captain_america_set_current.wav", R.string.egg_captain_america_name,
               R.string.egg_captain_america_text, PREF_NAME, START_VALUE,
-              listPosition, TYPE_USE_MULTITOUCH, listener, callee);
+              listPosition, TYPE_USE_MULTITOUCH, listener, prevEgg);
 	}
 
     @Override

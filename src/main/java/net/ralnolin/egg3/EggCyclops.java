@@ -20,12 +20,12 @@ public class EggCyclops  extends Egg {
     private int mPointerId1;
     private int mPointerId2;
 
-	public EggCyclops(Context context, int listPosition, OnEggStateChangedListener listener, Egg callee) {
+	public EggCyclops(Context context, int listPosition, OnEggStateChangedListener listener, Egg prevEgg) {
 		super(context, "egg_cyclops_.png", "egg_cyclops_press.png",
               "egg_cyclops_defeated.png", "egg_cyclops_trophy.png",
               "egg_cyclops_set_current.wav", R.string.egg_cyclops_name,
               R.string.egg_cyclops_text, PREF_NAME, START_VALUE,
-              listPosition, TYPE_USE_MULTITOUCH, listener, callee);
+              listPosition, TYPE_USE_MULTITOUCH, listener, prevEgg);
 	}
 
     @Override

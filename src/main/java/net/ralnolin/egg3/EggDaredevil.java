@@ -18,12 +18,12 @@ public class EggDaredevil extends Egg {
 	protected boolean mAccelerometerPresent = false;
 	private boolean mPaused = false;
 	
-	public EggDaredevil(Context context, int listPosition, OnEggStateChangedListener listener, boolean isAccelerometerPresent, Egg callee) {
+	public EggDaredevil(Context context, int listPosition, OnEggStateChangedListener listener, boolean isAccelerometerPresent, Egg prevEgg) {
 		super(context, "egg_daredevil_.png", "egg_daredevil_press.png",
               "egg_daredevil_defeated.png", "egg_daredevil_trophy.png",
               "egg_daredevil_set_current.wav", R.string.egg_daredevil_name,
               R.string.egg_daredevil_text, PREF_NAME, START_VALUE,
-              listPosition, TYPE_USE_ACCELEROMETER, listener, callee);
+              listPosition, TYPE_USE_ACCELEROMETER, listener, prevEgg);
 		this.mAccelerometerPresent = isAccelerometerPresent;
 	}
 	

@@ -20,12 +20,12 @@ public class EggDeadpool  extends Egg {
     private int mPointerId1;
     private int mPointerId2;
 	
-	public EggDeadpool(Context context, int listPosition, OnEggStateChangedListener listener, Egg callee) {
+	public EggDeadpool(Context context, int listPosition, OnEggStateChangedListener listener, Egg prevEgg) {
 		super(context, "egg_deadpool_.png", "egg_deadpool_press.png",
                 "egg_deadpool_defeated.png", "egg_deadpool_trophy.png",
                 "egg_deadpool_set_current.wav", R.string.egg_deadpool_name,
                 R.string.egg_deadpool_text, PREF_NAME, START_VALUE,
-                listPosition, TYPE_USE_TOUCH, listener, callee);
+                listPosition, TYPE_USE_TOUCH, listener, prevEgg);
 		mDPI = (int) ((sContext.getResources().getDisplayMetrics().xdpi +
                        sContext.getResources().getDisplayMetrics().ydpi) / 2);
 		// Pixels per centimetre, since there are 2.54 cm to the inch; for example, 320 dpi gives

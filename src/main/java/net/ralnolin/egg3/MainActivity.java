@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class MainActivity extends Activity implements OnEggStateChangedListener, ViewUpdater, View.OnClickListener {
 	private boolean mStart;
 	private RelativeLayout mScreenLayout;
-	private Typeface CF;
+	private Typeface mTypeface;
 	private ArrayList<Egg> mEggs;
 	private Egg mCurrentEgg;
 	private ArrayList<ImageView> mLittleImages = new ArrayList<ImageView>();
@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 		setContentView(R.layout.activity_main);
 
 		mScreenLayout = (RelativeLayout) findViewById(R.id.layout_main);
-		CF = Typeface.createFromAsset(getAssets(), "heroic.ttf");
+		mTypeface = Typeface.createFromAsset(getAssets(), "heroic.ttf");
 
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 		// Text size is in raw pixels as a share of screen height, as on the trophy screen.
 		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mScreenHeight * size));
 		text.setTextColor(getResources().getColor(R.color.white));
-		text.setTypeface(CF);
+		text.setTypeface(mTypeface);
 		text.setGravity(Gravity.CENTER_HORIZONTAL);
 		column.addView(text);
 		return text;
@@ -326,20 +326,20 @@ public class MainActivity extends Activity implements OnEggStateChangedListener,
 	}
 
 	@Override
-	public void onError(String s) {
-		Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+	public void onError(String message) {
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void onComboUsed(int comboMultiplier) {
-		mTextBonus.setText(getString(R.string.combo_bonus, comboMultiplier));
+	public void onComboUsed(int comboValue) {
+		mTextBonus.setText(getString(R.string.combo_bonus, comboValue));
 	}
 
 	@Override
-	public void onComboCounterUpdated(int comboMultiplier) {
+	public void onComboCounterUpdated(int comboPercent) {
 		// The combo task may report before the views are built.
 		if (mTextCombo != null) {
-			mTextCombo.setText(getString(R.string.combo_counter, comboMultiplier));
+			mTextCombo.setText(getString(R.string.combo_counter, comboPercent));
 		}
 	}
 }

@@ -11,12 +11,15 @@ public interface OnEggStateChangedListener
 
     void onIncorrectGesture();
 
-    void onError(String s);
+    void onError(String message);
 
     /**
-     * Receives the combo multiplier applied.
+     * Receives the amount the combo took off the counter.
      */
-    void onComboUsed(int comboMultiplier);
+    void onComboUsed(int comboValue);
 
-    void onComboCounterUpdated(int comboMultiplier);
+    /**
+     * Receives the combo meter as a percentage of 150 taps.
+     */
+    void onComboCounterUpdated(int comboPercent);
 }

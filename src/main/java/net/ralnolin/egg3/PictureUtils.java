@@ -46,20 +46,20 @@ public class PictureUtils {
         AssetManager assets = context.getResources().getAssets();
         
         Bitmap bitmap=null;
-        InputStream mIStream = null;
+        InputStream stream = null;
         int width,height;
         BitmapFactory.Options options;
         
 		// The stream is opened twice because the bounds-only decode consumes it; the second decode
 		// needs a fresh stream from the start.
 		try {
-			mIStream = new BufferedInputStream(assets.open(ASSETS_DRAWABLE_FOLDER + fileName));
+			stream = new BufferedInputStream(assets.open(ASSETS_DRAWABLE_FOLDER + fileName));
 			
             options = new BitmapFactory.Options();
 
 		    // Figure out how much to scale down by
             options.inJustDecodeBounds = true;
-		    BitmapFactory.decodeStream(mIStream,null,options);
+		    BitmapFactory.decodeStream(stream,null,options);
 
             width = options.outWidth;
             height = options.outHeight;
@@ -83,13 +83,13 @@ public class PictureUtils {
 		    }
 		    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		    
-				mIStream.close();
+				stream.close();
 
-				mIStream = new BufferedInputStream(assets.open(ASSETS_DRAWABLE_FOLDER + fileName));
-			    bitmap=BitmapFactory.decodeStream(mIStream,null, options);
+				stream = new BufferedInputStream(assets.open(ASSETS_DRAWABLE_FOLDER + fileName));
+			    bitmap=BitmapFactory.decodeStream(stream,null, options);
 			    
-			    mIStream.close();
-			    mIStream = null;
+			    stream.close();
+			    stream = null;
 				
 			    // On SDK below 11 inMutable is not set, so a mutable copy is made here; callers
 			    // such as getScaledBitmapGrey draw onto the bitmap.

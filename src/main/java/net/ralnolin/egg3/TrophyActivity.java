@@ -36,7 +36,7 @@ public class TrophyActivity extends Activity {
 	
 	private boolean mStart;
 	private RelativeLayout mScreenLayout;
-	private Typeface CF;
+	private Typeface mTypeface;
 	private String custom_font;
 	private Spannable text;
 	private TextView mTextTrophyHeader;
@@ -89,7 +89,7 @@ public class TrophyActivity extends Activity {
 		});
 		
 		custom_font = "heroic.ttf";
-		CF = Typeface.createFromAsset(getAssets(), custom_font);
+		mTypeface = Typeface.createFromAsset(getAssets(), custom_font);
 		
 		mEggs = Egg.getEggs();
 		
@@ -137,7 +137,7 @@ public class TrophyActivity extends Activity {
 			// not with the font scale setting.
 			mTextTrophyHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mScreenHeight * 0.07));
 			mTextTrophyHeader.setTextColor(getResources().getColor(R.color.white));
-			mTextTrophyHeader.setTypeface(CF);
+			mTextTrophyHeader.setTypeface(mTypeface);
 			mTextTrophyHeader.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			LinearLayout.LayoutParams linearParams = 
 					new LinearLayout.LayoutParams ((int) (mScreenHeight * 0.25),
@@ -268,13 +268,13 @@ public class TrophyActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -294,7 +294,7 @@ public class TrophyActivity extends Activity {
 				TextView1 = (TextView) convertView.findViewById(R.id.trophy_item_1_text);
 				TextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.1f);
 				TextView1.setTextColor(getResources().getColor(R.color.white));
-				TextView1.setTypeface(CF);
+				TextView1.setTypeface(mTypeface);
 				TextView1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 				// item 2
 				ImageView2 = (ImageView) convertView.findViewById(R.id.trophy_item_2);
@@ -302,7 +302,7 @@ public class TrophyActivity extends Activity {
 				TextView2 = (TextView) convertView.findViewById(R.id.trophy_item_2_text);
 				TextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.1f);
 				TextView2.setTextColor(getResources().getColor(R.color.white));
-				TextView2.setTypeface(CF);
+				TextView2.setTypeface(mTypeface);
 				TextView2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 				// item 3
 				ImageView3 = (ImageView) convertView.findViewById(R.id.trophy_item_3);
@@ -310,7 +310,7 @@ public class TrophyActivity extends Activity {
 				TextView3 = (TextView) convertView.findViewById(R.id.trophy_item_3_text);
 				TextView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.1f);
 				TextView3.setTextColor(getResources().getColor(R.color.white));
-				TextView3.setTypeface(CF);
+				TextView3.setTypeface(mTypeface);
 				TextView3.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			} else {
 				// item 1
