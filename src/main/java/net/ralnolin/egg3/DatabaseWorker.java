@@ -13,12 +13,12 @@ public class DatabaseWorker {
     private static DatabaseWorker sDatabaseWorker = null;
     private DatabaseHelper mDatabaseHelper;
 
-    private SQLiteDatabase dbReadale;
+    private SQLiteDatabase dbReadable;
     private SQLiteDatabase dbWritable;
 
     private DatabaseWorker(Context context) {
         mDatabaseHelper = new DatabaseHelper(context);
-        dbReadale = mDatabaseHelper.getReadableDatabase();
+        dbReadable = mDatabaseHelper.getReadableDatabase();
         dbWritable = mDatabaseHelper.getWritableDatabase();
     }
 
@@ -38,7 +38,7 @@ public class DatabaseWorker {
      */
     public boolean loadCounter(Counter counter) {
         boolean result = false;
-        Cursor c = dbReadale.query(
+        Cursor c = dbReadable.query(
                                    FeedEntry.TABLE_NAME,
                                    columnsAll,
                                    FeedEntry.COLUMN_NAME_TITLE + " = ?",
@@ -78,7 +78,7 @@ public class DatabaseWorker {
      */
     public boolean putCounter(Counter counter) {
         boolean result = false;
-        Cursor c = dbReadale.query(  FeedEntry.TABLE_NAME,
+        Cursor c = dbReadable.query(  FeedEntry.TABLE_NAME,
                                      columnsAll,
                                      FeedEntry.COLUMN_NAME_TITLE + " = ?",
                                      new String[] {counter.mName},

@@ -387,8 +387,8 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 				counterUpCombo(10, 40);
 				SoundPlayer.getInstance(sContext).playComboSound(Egg.ComboValue.LITTLE);
 			}
-			else if (countUpTimeSize == 100 && !sComboThread.meduimComboUsed) {
-				sComboThread.setMeduimComboUsed(true);
+			else if (countUpTimeSize == 100 && !sComboThread.mediumComboUsed) {
+				sComboThread.setMediumComboUsed(true);
 				counterUpCombo(50, 50);
 				SoundPlayer.getInstance(sContext).playComboSound(Egg.ComboValue.MEDIUM);
 			}
@@ -881,7 +881,7 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 
 		private boolean littleComboUsed = false;
 
-		private boolean meduimComboUsed = false;
+		private boolean mediumComboUsed = false;
 
 		private boolean bigComboUsed = false;
 
@@ -920,7 +920,7 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 
 			if (size < 5) {
 				littleComboUsed = false;
-				meduimComboUsed = false;
+				mediumComboUsed = false;
 			}
 
 			try {
@@ -980,12 +980,12 @@ public abstract class Egg implements Serializable, View.OnTouchListener, SensorE
 			this.littleComboUsed = littleComboUsed;
 		}
 
-		public boolean isMeduimComboUsed() {
-			return meduimComboUsed;
+		public boolean isMediumComboUsed() {
+			return mediumComboUsed;
 		}
 
-		public void setMeduimComboUsed(boolean meduimComboUsed) {
-			this.meduimComboUsed = meduimComboUsed;
+		public void setMediumComboUsed(boolean mediumComboUsed) {
+			this.mediumComboUsed = mediumComboUsed;
 		}
 	}
 }

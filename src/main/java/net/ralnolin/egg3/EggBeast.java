@@ -19,7 +19,7 @@ public class EggBeast extends Egg {
 	/**
 	 * The amplitude at or above this level counts as a peak.
 	 */
-	private static final int THRESOLD = 10;
+	private static final int THRESHOLD = 10;
 
 	private transient SoundRecorder mSoundRecorder;
 	private transient AsyncTask<Void, Integer, Void> mTaskCheckSoundAmplitude;
@@ -87,10 +87,10 @@ public class EggBeast extends Egg {
 		
 		/**
 		 * Runs on the UI thread. Each loud stretch counts once, and the next count waits until a
-		 * sample falls below THRESOLD.
+		 * sample falls below THRESHOLD.
 		 */
 		protected void onProgressUpdate(Integer... params) {
-			if (params[0] >= THRESOLD) {
+			if (params[0] >= THRESHOLD) {
                 if (!mCounted) {
                     counterUp();
                     mCounted = true;

@@ -182,7 +182,7 @@ public class TrophyActivity extends Activity {
 			
 	        // Called after sizes are known because the background is scaled to the layout's width
 	        // and height.
-	        setBackgound();
+	        setBackground();
 		} // end of mStart
 
 	}
@@ -190,7 +190,7 @@ public class TrophyActivity extends Activity {
 	/**
 	 * Skips the background when the layout has no size yet, since the image is scaled to it.
 	 */
-	protected void setBackgound(){
+	protected void setBackground(){
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		 
 		// set background
